@@ -1,0 +1,89 @@
+package com.lormebex.threehundredxgame.booster;
+
+import android.annotation.SuppressLint;
+import android.app.ActivityManager;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.format.Formatter;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.lormebex.threehundredxgame.R;
+import com.lormebex.threehundredxgame.activities.MainActivity;
+
+import java.text.DecimalFormat;
+
+/**
+ * Result screen after the RAM boost. It shows the currently available memory, and Back or the back
+ * button return to MainActivity.
+ */
+public class AfterRBPro extends AppCompatActivity {
+    public LinearLayout BtnBack;
+    public TextView TxMore;
+    public TextView junk;
+    public String noteTS;
+
+    public void onCreate(Bundle savedInstanceSate) {
+        super.onCreate(savedInstanceSate);
+        this.setContentView(R.layout.resultpowerfullram);
+        this.TxMore = (TextView)this.findViewById(R.id.tx_more_afterrbpro);
+        this.junk = (TextView)this.findViewById(R.id.tx_junk_afterrbpro);
+        this.BtnBack = (LinearLayout)this.findViewById(R.id.btn_back_afterrbpro);
+        this.BtnBack.setOnClickListener(new BackClickListener());
+        this.freerb();
+        this.TxMore.setText(this.getString(R.string.tx_more_to_do));
+    }
+
+    @SuppressLint({"WrongConstant"})
+    private void backii() {
+        Intent intent = new Intent(this, MainActivity.class);
+        // The same flags are used in RBProActi when it opens this screen.
+        intent.addFlags(335544320);
+        this.startActivity(intent);
+        this.finish();
+    }
+
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        switch(keyCode) {
+            // Key code 4 is KEYCODE_BACK. There is no break or return, so the event still reaches
+            // super after backii has finished this activity.
+            case 4:
+                this.backii();
+            default:
+                return super.onKeyDown(keyCode, event);
+        }
+    }
+
+    public class BackClickListener implements View.OnClickListener {
+        public BackClickListener() {
+        }
+
+        public void onClick(View v) {
+            AfterRBPro.this.backii();
+        }
+    }
+
+    private void freerb() {
+        ActivityManager manger = (ActivityManager)this.getBaseContext().getSystemService("activity");
+        ActivityManager.MemoryInfo minfo = new ActivityManager.MemoryInfo();
+        manger.getMemoryInfo(minfo);
+        // noteTS holds a readable size string such as "1.23 GB", but only the junk text uses the
+        // value below.
+        this.noteTS = Formatter.formatFileSize(this.getBaseContext(), minfo.availMem);
+        // The long division runs before the cast, so the fraction is dropped before dividing by
+        // 950.0. For example, 2,117,152,000 bytes gives 2000, and 2000 / 950.0 shows as "2.11"
+        // followed by the suffix string.
+        double convert = (double)(minfo.availMem / 1058576L);
+        // The suffix string becomes part of the format pattern, so any pattern characters in it
+        // (such as 0, #, % or ') change the output.
+        DecimalFormat df = new DecimalFormat("0.00" + this.getString(R.string.tx_ram_free_now));
+        if (this.junk != null) {
+            this.junk.setText(df.format(convert / 950.0));
+        }
+
+    }
+}

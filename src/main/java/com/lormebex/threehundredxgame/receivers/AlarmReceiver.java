@@ -1,0 +1,18 @@
+package com.lormebex.threehundredxgame.receivers;
+
+import android.annotation.SuppressLint;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class AlarmReceiver extends BroadcastReceiver {
+    @SuppressLint("UnsafeProtectedBroadcastReceiver")
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        final Intent Booster = new Intent();
+        Booster.setClassName("com.gamebooster.twentyxfaster", "com.gamebooster.twentyxfaster.booster.RBProActi");
+        // NEW_TASK is required because a receiver's Context is not an Activity.
+        Booster.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(Booster);
+    }
+}

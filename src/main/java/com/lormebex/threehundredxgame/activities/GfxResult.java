@@ -23,7 +23,6 @@ import com.bumptech.glide.Glide;
 import com.lormebex.threehundredxgame.Preferences.PreferencesManager;
 import com.lormebex.threehundredxgame.R;
 import com.lormebex.threehundredxgame.Service.FloatingViewServiceFPS;
-import com.lormebex.threehundredxgame.ui.home.HomeFragment;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -164,12 +163,13 @@ public class GfxResult extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         // For the first five seconds the GIF view is visible, so back only shows a toast. Once
-        // setupCompletedState hides that view, back proceeds and then starts HomeFragment.
+        // setupCompletedState hides that view, back proceeds and then starts MainActivity, which
+        // shows HomeFragment.
         if (progressBar.getVisibility() == View.VISIBLE) {
             Toast.makeText(this, this.getString(R.string.config_wait), Toast.LENGTH_SHORT).show();
         } else {
             super.onBackPressed();
-            startActivity(new Intent(GfxResult.this, HomeFragment.class));
+            startActivity(new Intent(GfxResult.this, MainActivity.class));
         }
     }
 

@@ -5,12 +5,13 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.lormebex.threehundredxgame.booster.RBProActi;
+
 public class AlarmReceiver extends BroadcastReceiver {
     @SuppressLint("UnsafeProtectedBroadcastReceiver")
     @Override
     public void onReceive(Context context, Intent intent) {
-        final Intent Booster = new Intent();
-        Booster.setClassName("com.gamebooster.twentyxfaster", "com.gamebooster.twentyxfaster.booster.RBProActi");
+        final Intent Booster = new Intent(context, RBProActi.class);
         // NEW_TASK is required because a receiver's Context is not an Activity.
         Booster.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(Booster);

@@ -12,9 +12,11 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.util.Base64;
 
 import org.robolectric.shadows.ShadowPackageManager;
 
+import java.io.ByteArrayOutputStream;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -46,6 +48,15 @@ public final class TestApps {
         shadow.addIntentFilterForActivity(main, filter);
         shadow.setApplicationIcon(packageName, new BitmapDrawable(context.getResources(),
                 Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888)));
+    }
+
+    /**
+     * A 48x48 PNG as Base64 text, the form in which AllApps and SelectedApps keep icons.
+     */
+    public static String iconBase64() {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        return Base64.encodeToString(out.toByteArray(), Base64.DEFAULT);
     }
 
     /**

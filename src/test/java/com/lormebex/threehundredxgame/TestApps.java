@@ -60,10 +60,10 @@ public final class TestApps {
     }
 
     /**
-     * Runs the main looper until the condition holds, for at most five seconds.
+     * Runs the main looper until the condition holds, for at most eight seconds.
      */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -45,9 +45,9 @@ public class RamBoostTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals(activity.getString(R.string.successfully_done), process.getText().toString());
 
-        TestApps.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        // A timer thread opens AfterRBPro, then finishes this screen.
+        TestApps.waitFor(activity::isFinishing);
         assertEquals(AfterRBPro.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(activity.isFinishing());
     }
 
     @Test

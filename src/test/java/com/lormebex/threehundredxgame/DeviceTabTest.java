@@ -15,7 +15,6 @@ import android.os.Build;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.WindowManager;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 
@@ -54,10 +53,6 @@ public class DeviceTabTest {
         return activity;
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void deviceTabShowsTheReadouts() {
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
@@ -65,18 +60,18 @@ public class DeviceTabTest {
                 .putExtra(BatteryManager.EXTRA_HEALTH, 2)
                 .putExtra(BatteryManager.EXTRA_TECHNOLOGY, "Li-ion"));
         MainActivity activity = openDevice();
-        assertEquals("Good", text(activity, R.id.battery_health));
-        assertEquals("31.2\u00B0C", text(activity, R.id.battery_temperature));
-        assertEquals("Li-ion", text(activity, R.id.battery_technology));
-        assertEquals(Build.MODEL, text(activity, R.id.device_model));
-        assertEquals("-1", text(activity, R.id.device_version));
-        assertEquals(String.valueOf(Runtime.getRuntime().availableProcessors()), text(activity, R.id.cpu_cores));
-        assertTrue(text(activity, R.id.display_resolution).matches("\\d+x\\d+"));
-        assertTrue(text(activity, R.id.display_density).endsWith("dpi"));
-        assertTrue(text(activity, R.id.display_version).startsWith("v"));
-        assertTrue(text(activity, R.id.ram_total).endsWith("MB"));
-        assertTrue(text(activity, R.id.storage_free).endsWith("MB"));
-        assertTrue(text(activity, R.id.battery_level).endsWith("%"));
+        assertEquals("Good", TestApps.text(activity, R.id.battery_health));
+        assertEquals("31.2\u00B0C", TestApps.text(activity, R.id.battery_temperature));
+        assertEquals("Li-ion", TestApps.text(activity, R.id.battery_technology));
+        assertEquals(Build.MODEL, TestApps.text(activity, R.id.device_model));
+        assertEquals("-1", TestApps.text(activity, R.id.device_version));
+        assertEquals(String.valueOf(Runtime.getRuntime().availableProcessors()), TestApps.text(activity, R.id.cpu_cores));
+        assertTrue(TestApps.text(activity, R.id.display_resolution).matches("\\d+x\\d+"));
+        assertTrue(TestApps.text(activity, R.id.display_density).endsWith("dpi"));
+        assertTrue(TestApps.text(activity, R.id.display_version).startsWith("v"));
+        assertTrue(TestApps.text(activity, R.id.ram_total).endsWith("MB"));
+        assertTrue(TestApps.text(activity, R.id.storage_free).endsWith("MB"));
+        assertTrue(TestApps.text(activity, R.id.battery_level).endsWith("%"));
     }
 
     @Test

@@ -57,10 +57,6 @@ public class HomeTabTest {
         return activity;
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void homeShowsReadoutsAndSavedAppsAndSwitchesToDevice() {
         new SelectedApps("Alpha", "com.example.alpha", "01-01-2024", TestApps.iconBase64(), 0).save();
@@ -70,10 +66,10 @@ public class HomeTabTest {
         RecyclerView grid = activity.findViewById(R.id.recycler);
         assertEquals(2, grid.getAdapter().getItemCount());
         assertEquals("Beta", ((TextView) grid.getChildAt(1).findViewById(R.id.name)).getText().toString());
-        assertEquals("1000MB", text(activity, R.id.ram_free));
-        assertEquals("31.2\u00B0C", text(activity, R.id.temperature));
-        assertTrue(text(activity, R.id.storage_total).endsWith("MB"));
-        assertTrue(text(activity, R.id.battery_level).endsWith("%"));
+        assertEquals("1000MB", TestApps.text(activity, R.id.ram_free));
+        assertEquals("31.2\u00B0C", TestApps.text(activity, R.id.temperature));
+        assertTrue(TestApps.text(activity, R.id.storage_total).endsWith("MB"));
+        assertTrue(TestApps.text(activity, R.id.battery_level).endsWith("%"));
         int used = ((ArcProgress) activity.findViewById(R.id.arc_progress)).getProgress();
         assertTrue(used >= 72 && used <= 75);
 

@@ -2,6 +2,7 @@ package com.lormebex.threehundredxgame;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -13,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.util.Base64;
+import android.widget.TextView;
 
 import org.robolectric.shadows.ShadowPackageManager;
 
@@ -57,6 +59,10 @@ public final class TestApps {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         return Base64.encodeToString(out.toByteArray(), Base64.DEFAULT);
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /**

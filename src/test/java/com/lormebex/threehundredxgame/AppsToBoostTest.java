@@ -1,7 +1,9 @@
 package com.lormebex.threehundredxgame;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,15 +68,18 @@ public class AppsToBoostTest {
         RecyclerView list = activity.findViewById(R.id.install_apps_list);
         assertEquals("Arcade", nameAt(list, 0));
         assertEquals("Chess", nameAt(list, 2));
+        boxAt(list, 2).setChecked(true);
+        boxAt(list, 0).setChecked(true);
 
         ((Spinner) activity.findViewById(R.id.spinner)).setSelection(1);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Blocks", nameAt(list, 0));
         assertEquals("Chess", nameAt(list, 2));
+        assertFalse(boxAt(list, 0).isChecked());
+        assertTrue(boxAt(list, 1).isChecked());
+        assertTrue(boxAt(list, 2).isChecked());
 
         boxAt(list, 0).setChecked(true);
-        boxAt(list, 1).setChecked(true);
-        boxAt(list, 2).setChecked(true);
         boxAt(list, 1).setChecked(false);
         activity.findViewById(R.id.add_app).performClick();
 
@@ -120,9 +125,10 @@ public class AppsToBoostTest {
     public void onlyTheLastGridAppCanBeRemoved() {
         MainActivity[] main = new MainActivity[1];
         RecyclerView grid = gridWithTwoApps(main);
-        grid.getChildAt(0).performLongClick();
+        assertTrue(grid.getChildAt(0).performLongClick());
         assertEquals("Apps can only be removed from end", ShadowToast.getTextOfLatestToast());
         assertEquals(2, grid.getAdapter().getItemCount());
+        assertNull(shadowOf(main[0]).getNextStartedActivity());
 
         grid.getChildAt(1).performLongClick();
         assertEquals(1, grid.getAdapter().getItemCount());

@@ -13,12 +13,11 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lormebex.threehundredxgame.R;
+import com.lormebex.threehundredxgame.activities.AppListActivity;
 import com.lormebex.threehundredxgame.model.AllApps;
 import com.rey.material.widget.CheckBox;
 
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 /**
  * Lists the scanned apps with their icon, name and install date, and a check box per row. Ticking
@@ -29,10 +28,6 @@ public class AppsAdapter extends RecyclerView.Adapter<AppsAdapter.ViewHolder> {
     public List<AllApps> mApps;
     public Activity mActivity;
     public OnItemClickListener mListener;
-    /**
-     * Ids of the ticked apps, so a recycled row shows its own app's state.
-     */
-    public final Set<Long> mChecked = new HashSet<>();
 
     public AppsAdapter(Activity activity, List<AllApps> apps) {
         mActivity = activity;
@@ -62,15 +57,11 @@ public class AppsAdapter extends RecyclerView.Adapter<AppsAdapter.ViewHolder> {
         holder.mIcon.setImageBitmap(BitmapFactory.decodeByteArray(image, 0, image.length));
         holder.mName.setText(app.getName());
         holder.mDate.setText(app.getFirstinstalldate());
-        // The listener is removed while the saved state is restored, so binding reports nothing.
+        // The box shows whether the app is in the activity's pick, which outlives each adapter. The
+        // listener is removed meanwhile, so binding reports nothing.
         holder.mCheckBox.setOnCheckedChangeListener(null);
-        holder.mCheckBox.setCheckedImmediately(mChecked.contains(app.getId()));
+        holder.mCheckBox.setCheckedImmediately(((AppListActivity) mActivity).idList.contains(String.valueOf(app.getId())));
         holder.mCheckBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
-            if (isChecked) {
-                mChecked.add(app.getId());
-            } else {
-                mChecked.remove(app.getId());
-            }
             if (mListener != null) {
                 mListener.onItemClick(app, holder.getAdapterPosition(), buttonView, app.getId());
             }

@@ -105,8 +105,8 @@ public class PackageAdapter extends RecyclerView.Adapter<PackageAdapter.ViewHold
                 }else {
                     Toast.makeText(mActivity, "Apps can only be removed from end", Toast.LENGTH_SHORT).show();
                 }
-                // Returns false, so the long press is not reported as consumed.
-                return false;
+                // The long press is handled, so it consumes the touch and no tap follows.
+                return true;
             }
         });
     }

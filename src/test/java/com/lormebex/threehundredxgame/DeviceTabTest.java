@@ -126,6 +126,8 @@ public class DeviceTabTest {
         assertEquals(FloatingViewServiceFPS.class.getName(),
                 shadowOf(app).getNextStartedService().getComponent().getClassName());
         assertTrue(new PreferencesManager(app).getFPSState());
+        MainActivity reopened = openDevice();
+        assertTrue(((SwitchCompat) reopened.findViewById(R.id.active_fps)).isChecked());
 
         // The FPS count asks for every frame: frames then come only as the clock advances.
         ShadowChoreographer.setPaused(true);

@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.AlarmManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.view.View;
@@ -24,6 +27,7 @@ import com.lormebex.threehundredxgame.activities.AppListActivity;
 import com.lormebex.threehundredxgame.activities.MainActivity;
 import com.lormebex.threehundredxgame.booster.RBProActi;
 import com.lormebex.threehundredxgame.model.SelectedApps;
+import com.lormebex.threehundredxgame.receivers.AlarmReceiver;
 import com.lormebex.threehundredxgame.ui.device.DeviceFragment;
 import com.orm.SugarContext;
 
@@ -33,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -87,9 +92,21 @@ public class HomeTabTest {
         assertTrue(autoBoost.isChecked());
         assertEquals(View.GONE, card.getVisibility());
 
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
+        ComponentName receiver = new ComponentName(context, AlarmReceiver.class);
+        PackageManager pm = context.getPackageManager();
+
         autoBoost.setChecked(false);
         assertFalse(pref.getAutoBoostState());
         assertEquals(View.VISIBLE, card.getVisibility());
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, pm.getComponentEnabledSetting(receiver));
+        assertTrue(alarms.getScheduledAlarms().isEmpty());
+
+        autoBoost.setChecked(true);
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, pm.getComponentEnabledSetting(receiver));
+        assertEquals(1, alarms.getScheduledAlarms().size());
+        assertEquals(5 * 60000, alarms.getScheduledAlarms().get(0).getIntervalMs());
+        autoBoost.setChecked(false);
 
         activity.findViewById(R.id.active_now).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();

@@ -80,9 +80,9 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, Co
         crosshair.setOnCheckedChangeListener(this);
 
         ((ImageButton) view.findViewById(R.id.info_fps)).setOnClickListener(this);
-        // Unlike crosshair, this switch is not restored from the preferences, so it always starts
-        // unchecked.
+        // Restored the same way as crosshair, before the listener is attached.
         fps = view.findViewById(R.id.active_fps);
+        fps.setChecked(pref.getFPSState());
         fps.setOnCheckedChangeListener(this);
 
         TextView deviceModel = view.findViewById(R.id.device_model);

@@ -108,12 +108,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Swip
                 .setPositiveButton("Enable", new DialogInterface.OnClickListener() {
                     // The positive button saves the enabled state and ticks the switch. If the
                     // switch was off, ticking it also runs onCheckedChanged, which hides the card
-                    // and calls setAlarm too.
+                    // and sets the alarm too.
                     public void onClick(DialogInterface dialog, int whichButton) {
                         pref.setAutoBoostState(true);
                         autoBoost.setChecked(true);
                         cardView.setVisibility(View.GONE);
-                        setAlarm(false);
+                        setAlarm(true);
 
                     }
                 }).show();
@@ -311,7 +311,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Swip
         if (pref.getAutoBoostState()) {
             pref.setAutoBoostState(true);
             autoBoost.setChecked(true);
-            setAlarm(false);
+            setAlarm(true);
         } else {
             setAlarm(false);
             cardView.setVisibility(View.VISIBLE);
@@ -375,8 +375,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Swip
                     pref.setAutoBoostState(false);
                     cardView.setVisibility(View.VISIBLE);
                 }
-                // Runs after either branch, with the same argument in both cases.
-                setAlarm(false);
+                // The alarm follows the switch too: set while on, cancelled while off.
+                setAlarm(isChecked);
                 break;
         }
     }

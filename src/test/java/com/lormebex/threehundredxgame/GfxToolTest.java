@@ -37,30 +37,33 @@ public class GfxToolTest {
         assertEquals(activity.getString(R.string.not_applied), ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
 
-        bar(activity, R.id.res_SeekBar).setProgress(30);
-        bar(activity, R.id.fps_SeekBar).setProgress(60);
-        bar(activity, R.id.grp_SeekBar).setProgress(90);
+        bar(activity, R.id.res_SeekBar).setProgress(60);
+        bar(activity, R.id.fps_SeekBar).setProgress(90);
+        bar(activity, R.id.grp_SeekBar).setProgress(10);
         activity.findViewById(R.id.button4).performClick();
-
-        MySharedPreferences prefs = new MySharedPreferences(RuntimeEnvironment.getApplication());
-        assertEquals(30f, prefs.getFloat("res", 0f), 0f);
-        assertEquals(60f, prefs.getFloat("fps", 0f), 0f);
-        assertEquals(90f, prefs.getFloat("grp", 0f), 0f);
         Intent service = shadowOf(activity).getNextStartedService();
         assertEquals(FloatingViewServiceFPS.class.getName(), service.getComponent().getClassName());
-        assertEquals(60f, service.getFloatExtra("fpsValue", 0f), 0f);
-        Intent result = shadowOf(activity).getNextStartedActivity();
-        assertEquals(GfxResult.class.getName(), result.getComponent().getClassName());
-        assertEquals(30f, result.getFloatExtra("resValue", 0f), 0f);
-        assertEquals(90f, result.getFloatExtra("grpValue", 0f), 0f);
-
+        assertEquals(90f, service.getFloatExtra("fpsValue", 0f), 0f);
+        assertEquals(GfxResult.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
 
         GFXTool next = Robolectric.buildActivity(GFXTool.class).setup().get();
-        assertEquals(30, bar(next, R.id.res_SeekBar).getProgress());
-        assertEquals(60, bar(next, R.id.fps_SeekBar).getProgress());
-        assertEquals(90, bar(next, R.id.grp_SeekBar).getProgress());
+        assertEquals(60, bar(next, R.id.res_SeekBar).getProgress());
+        assertEquals(90, bar(next, R.id.fps_SeekBar).getProgress());
+        assertEquals(10, bar(next, R.id.grp_SeekBar).getProgress());
+
+        // Only the FPS bar moves: the other two keep their restored values.
+        bar(next, R.id.fps_SeekBar).setProgress(30);
+        next.findViewById(R.id.button4).performClick();
+        MySharedPreferences prefs = new MySharedPreferences(RuntimeEnvironment.getApplication());
+        assertEquals(60f, prefs.getFloat("res", 0f), 0f);
+        assertEquals(30f, prefs.getFloat("fps", 0f), 0f);
+        assertEquals(10f, prefs.getFloat("grp", 0f), 0f);
+        Intent result = shadowOf(next).getNextStartedActivity();
+        assertEquals(60f, result.getFloatExtra("resValue", 0f), 0f);
+        assertEquals(30f, result.getFloatExtra("fpsValue", 0f), 0f);
+        assertEquals(10f, result.getFloatExtra("grpValue", 0f), 0f);
     }
 
     @Test

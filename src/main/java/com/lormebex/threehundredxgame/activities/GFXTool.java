@@ -32,8 +32,8 @@ public class GFXTool extends AppCompatActivity {
     public PreferencesManager pref;
     private IndicatorSeekBar resSeekBar, fpsSeekBar, grpSeekBar;
     /**
-     * These hold the latest progress of each bar. They start at 0f and change only in the
-     * onSeeking callbacks, not from the values loaded in initObjects.
+     * These hold the latest progress of each bar. They start from the values restored in
+     * initObjects and then follow the onSeeking callbacks.
      */
     private float resValue, fpsValue, grpValue;
     private MySharedPreferences mMySharedPreferences;
@@ -75,9 +75,12 @@ public class GFXTool extends AppCompatActivity {
         grpSeekBar.setIndicatorTextFormat("${TICK_TEXT}");
         // Each bar is restored from its saved key, or 0f when the key is absent. The keys match
         // the ones written in applyChanges.
-        resSeekBar.setProgress(mMySharedPreferences.getFloat("res", 0f));
-        fpsSeekBar.setProgress(mMySharedPreferences.getFloat("fps", 0f));
-        grpSeekBar.setProgress(mMySharedPreferences.getFloat("grp", 0f));
+        resValue = mMySharedPreferences.getFloat("res", 0f);
+        fpsValue = mMySharedPreferences.getFloat("fps", 0f);
+        grpValue = mMySharedPreferences.getFloat("grp", 0f);
+        resSeekBar.setProgress(resValue);
+        fpsSeekBar.setProgress(fpsValue);
+        grpSeekBar.setProgress(grpValue);
     }
 
     private void initClicks() {

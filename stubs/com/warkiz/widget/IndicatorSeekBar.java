@@ -44,7 +44,7 @@ public class IndicatorSeekBar extends SeekBar {
         super.onDraw(canvas);
         String value = String.valueOf(getProgress());
         String text = indicatorTextFormat.replace("${PROGRESS}", value).replace("${TICK_TEXT}", value);
-        float x = getPaddingLeft() - getThumbOffset() + (getThumb() != null ? getThumb().getBounds().centerX() : 0);
+        float x = getPaddingLeft() - getThumbOffset() + getThumb().getBounds().centerX();
         canvas.drawText(text, x, indicatorPaint.getTextSize(), indicatorPaint);
     }
 

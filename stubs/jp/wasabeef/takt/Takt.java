@@ -40,7 +40,6 @@ public class Takt {
                     WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
                     WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
                     PixelFormat.TRANSLUCENT);
-            seat(Seat.TOP_RIGHT);
         }
 
         public Program color(int color) {

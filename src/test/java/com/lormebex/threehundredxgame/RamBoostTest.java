@@ -67,7 +67,7 @@ public class RamBoostTest {
     @Test
     public void afterRBProShowsFreeRamAndGoesBackToMain() {
         AfterRBPro activity = Robolectric.buildActivity(AfterRBPro.class).setup().get();
-        String junk = ((TextView) activity.findViewById(R.id.tx_junk_afterrbpro)).getText().toString();
+        String junk = TestApps.text(activity, R.id.tx_junk_afterrbpro);
         assertTrue(junk, junk.endsWith(activity.getString(R.string.tx_ram_free_now)));
         activity.findViewById(R.id.btn_back_afterrbpro).performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -90,8 +90,7 @@ public class RamBoostTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             return done.getVisibility() == View.VISIBLE;
         });
-        assertEquals(activity.getString(R.string.boost_rs3),
-                ((TextView) activity.findViewById(R.id.tvProcess3)).getText().toString());
+        assertEquals(activity.getString(R.string.boost_rs3), TestApps.text(activity, R.id.tvProcess3));
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.gifView).getVisibility());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());

@@ -15,8 +15,6 @@ import android.widget.CheckBox;
 
 import androidx.appcompat.app.AlertDialog;
 
-
-
 import com.lormebex.threehundredxgame.Preferences.PreferencesManager;
 import com.lormebex.threehundredxgame.activities.MainActivity;
 import com.lormebex.threehundredxgame.activities.SplashActivity;

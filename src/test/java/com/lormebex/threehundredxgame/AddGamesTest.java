@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -79,6 +80,23 @@ public class AddGamesTest {
         RecyclerView.Adapter before = list.getAdapter();
         activity.findViewById(R.id.rb_game).performClick();
         TestApps.waitFor(() -> list.getAdapter() != before);
+        assertEquals(List.of("Zeta Racer"), names(list));
+    }
+
+    @Test
+    public void searchBeforeTheLoadAndATabReloadLeaveTheShownListAlone() throws Exception {
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        AddGame activity = Robolectric.buildActivity(AddGame.class).setup().get();
+        ((EditText) activity.findViewById(R.id.editTextBox)).setText("zeta");
+        loads.get(0).run();
+        RecyclerView list = activity.findViewById(R.id.appListView);
+        assertTrue(names(list).contains("alpha notes"));
+        int shown = list.getAdapter().getItemCount();
+
+        activity.findViewById(R.id.rb_game).performClick();
+        loads.get(1).run();
+        assertEquals(shown, list.getAdapter().getItemCount());
         assertEquals(List.of("Zeta Racer"), names(list));
     }
 

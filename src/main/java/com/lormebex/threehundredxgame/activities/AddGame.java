@@ -1,10 +1,10 @@
 /*
  * Lets the user pick apps to mark as games from a searchable list of installed apps. Two
- * background loaders fill the shared appInfoArrayList: LoadApplications takes every non-system
- * app, and LoadGames takes only store-installed apps that declare the game category. When a loader
- * finishes, it builds a new AppInfoAdapter over that list and attaches it, and that adapter's
- * toggles write the picks into the game database. The search box filters the same full list into a
- * new list for the adapter. The two tab labels recolour to show which loader ran last.
+ * background loaders each build a list that becomes appInfoArrayList: LoadApplications takes every
+ * non-system app, and LoadGames takes only store-installed apps that declare the game category.
+ * When a loader finishes, it builds a new AppInfoAdapter over that list and attaches it, and that
+ * adapter's toggles write the picks into the game database. The search box filters the same full
+ * list into a new list for the adapter. The two tab labels recolour to show which loader ran last.
  */
 package com.lormebex.threehundredxgame.activities;
 
@@ -41,8 +41,8 @@ public class AddGame extends AppCompatActivity {
     private PackageManager mPackageManager;
     private AppInfoAdapter mAppInfoAdapter;
     /**
-     * Full, sorted result of the latest load; filter reads it, and both loaders clear and refill
-     * it.
+     * Full, sorted result of the latest load; filter reads it, and each loader replaces it with
+     * the list it built once it is done.
      */
     private ArrayList<AppInfo> appInfoArrayList = new ArrayList<>();
     private ProgressBar progressBar2;
@@ -85,7 +85,10 @@ public class AddGame extends AppCompatActivity {
                 temp.add(d);
             }
         }
-        mAppInfoAdapter.updateList(temp);
+        // Text typed before the first load ends has no adapter to narrow yet.
+        if (mAppInfoAdapter != null) {
+            mAppInfoAdapter.updateList(temp);
+        }
     }
 
     @Override
@@ -159,23 +162,28 @@ public class AddGame extends AppCompatActivity {
     }
 
     public class LoadApplications extends AsyncTask<Void, Void, Void> {
+        /**
+         * Filled off the main thread and handed over in onPostExecute, so the list that the adapter
+         * and filter read never changes under them.
+         */
+        private final ArrayList<AppInfo> loaded = new ArrayList<>();
+
         private LoadApplications() {
         }
 
         @Override
         public Void doInBackground(Void... voidArr) {
-            appInfoArrayList.clear();
             // Flag 0 asks for basic package data only. Bit 1 of applicationInfo.flags is
             // FLAG_SYSTEM, so only user-installed apps are kept.
             Iterator it = mPackageManager.getInstalledPackages(0).iterator();
             while (it.hasNext()) {
                 PackageInfo packageInfo = (PackageInfo) it.next();
                 if ((packageInfo.applicationInfo.flags & 1) == 0) {
-                    appInfoArrayList.add(new AppInfo(packageInfo.applicationInfo.loadLabel(mPackageManager).toString(), packageInfo.packageName, packageInfo.applicationInfo.loadIcon(mPackageManager)));
+                    loaded.add(new AppInfo(packageInfo.applicationInfo.loadLabel(mPackageManager).toString(), packageInfo.packageName, packageInfo.applicationInfo.loadIcon(mPackageManager)));
                 }
             }
             // Sorts by label ignoring case, so "angry" comes before "Zoo" whatever the capitals.
-            appInfoArrayList.sort((appInfo, appInfo2) -> appInfo.getAppName().compareToIgnoreCase(appInfo2.getAppName()));
+            loaded.sort((appInfo, appInfo2) -> appInfo.getAppName().compareToIgnoreCase(appInfo2.getAppName()));
             return null;
         }
 
@@ -183,6 +191,7 @@ public class AddGame extends AppCompatActivity {
         public void onPostExecute(Void voidR) {
             super.onPostExecute(voidR);
             progressBar2.setVisibility(View.GONE);
+            appInfoArrayList = loaded;
             // Each load builds a fresh adapter, which drops any filter that was applied to the
             // previous one.
             mAppInfoAdapter = new AppInfoAdapter(appInfoArrayList, AddGame.this);
@@ -201,12 +210,17 @@ public class AddGame extends AppCompatActivity {
     }
 
     public class LoadGames extends AsyncTask<Void, Void, Void> {
+        /**
+         * Filled off the main thread and handed over in onPostExecute, so the list that the adapter
+         * and filter read never changes under them.
+         */
+        private final ArrayList<AppInfo> loaded = new ArrayList<>();
+
         private LoadGames() {
         }
 
         @Override
         public Void doInBackground(Void... voidArr) {
-            appInfoArrayList.clear();
             Iterator it = mPackageManager.getInstalledPackages(0).iterator();
             while (it.hasNext()) {
                 PackageInfo packageInfo = (PackageInfo) it.next();
@@ -219,7 +233,7 @@ public class AddGame extends AppCompatActivity {
                             // in its manifest.
                             ApplicationInfo applicationInfo = mPackageManager.getApplicationInfo(packageInfo.packageName, PackageManager.GET_META_DATA);
                             if (applicationInfo.category == 0) {
-                                appInfoArrayList.add(new AppInfo(applicationInfo.loadLabel(mPackageManager).toString(), packageInfo.packageName, applicationInfo.loadIcon(mPackageManager)));
+                                loaded.add(new AppInfo(applicationInfo.loadLabel(mPackageManager).toString(), packageInfo.packageName, applicationInfo.loadIcon(mPackageManager)));
                             }
                         } catch (PackageManager.NameNotFoundException e) {
                             e.printStackTrace();
@@ -227,7 +241,7 @@ public class AddGame extends AppCompatActivity {
                     }
                 }
             }
-            appInfoArrayList.sort((appInfo, appInfo2) -> appInfo.getAppName().compareToIgnoreCase(appInfo2.getAppName()));
+            loaded.sort((appInfo, appInfo2) -> appInfo.getAppName().compareToIgnoreCase(appInfo2.getAppName()));
             return null;
         }
 
@@ -235,6 +249,7 @@ public class AddGame extends AppCompatActivity {
         public void onPostExecute(Void voidR) {
             super.onPostExecute(voidR);
             progressBar2.setVisibility(View.GONE);
+            appInfoArrayList = loaded;
             mAppInfoAdapter = new AppInfoAdapter(appInfoArrayList, AddGame.this);
             appListView.setAdapter(mAppInfoAdapter);
         }

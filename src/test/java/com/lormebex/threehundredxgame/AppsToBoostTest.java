@@ -60,8 +60,9 @@ public class AppsToBoostTest {
 
     @Test
     public void pickerSortsAndMovesTickedAppsIntoSelectedApps() {
+        // Chess and Blocks share an icon text, so unticking Blocks must drop its own icon.
         new AllApps("Chess", "com.example.chess", "03-01-2020", TestApps.iconBase64()).save();
-        new AllApps("Arcade", "com.example.arcade", "02-01-2020", TestApps.iconBase64()).save();
+        new AllApps("Arcade", "com.example.arcade", "02-01-2020", TestApps.iconBase64().trim()).save();
         new AllApps("Blocks", "com.example.blocks", "01-01-2020", TestApps.iconBase64()).save();
         AppListActivity activity = Robolectric.buildActivity(AppListActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -80,18 +81,20 @@ public class AppsToBoostTest {
         assertTrue(boxAt(list, 2).isChecked());
 
         boxAt(list, 0).setChecked(true);
-        boxAt(list, 1).setChecked(false);
+        boxAt(list, 0).setChecked(false);
         activity.findViewById(R.id.add_app).performClick();
 
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
         List<SelectedApps> selected = SugarRecord.listAll(SelectedApps.class, "name ASC");
         assertEquals(2, selected.size());
-        assertEquals("Blocks", selected.get(0).getName());
+        assertEquals("Arcade", selected.get(0).getName());
+        assertEquals(TestApps.iconBase64().trim(), selected.get(0).getImage());
         assertEquals("com.example.chess", selected.get(1).getPackagename());
+        assertEquals(TestApps.iconBase64(), selected.get(1).getImage());
         List<AllApps> left = SugarRecord.listAll(AllApps.class);
         assertEquals(1, left.size());
-        assertEquals("Arcade", left.get(0).getName());
+        assertEquals("Blocks", left.get(0).getName());
     }
 
     @Test
@@ -150,6 +153,16 @@ public class AppsToBoostTest {
         Intent launched = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.example.alpha", launched.getComponent().getPackageName());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void animatedActivityWithAPackageThatCannotLaunchReturnsOk() {
+        Intent intent = new Intent(context, AnimatedActivity.class).putExtra("PACKAGE", "com.example.gone");
+        ActivityController<AnimatedActivity> controller = Robolectric.buildActivity(AnimatedActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        AnimatedActivity activity = controller.get();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
     }
 
     @Test

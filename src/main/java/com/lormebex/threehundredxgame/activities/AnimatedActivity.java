@@ -80,8 +80,12 @@ public class AnimatedActivity extends AppCompatActivity {
         if (getIntent().getStringExtra("PACKAGE") != null) {
             try {
                 // getLaunchIntentForPackage returns null for a package that has no launcher
-                // activity.
-                startActivity(getPackageManager().getLaunchIntentForPackage(packagename));
+                // activity or is not installed, which is reported like a missing activity.
+                Intent launch = getPackageManager().getLaunchIntentForPackage(packagename);
+                if (launch == null) {
+                    throw new ActivityNotFoundException("No launcher activity for " + packagename);
+                }
+                startActivity(launch);
             } catch (ActivityNotFoundException anfe) {
                 returnActivity();
                 Log.e("ContentValues", anfe.getMessage());

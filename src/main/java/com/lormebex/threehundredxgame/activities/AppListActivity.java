@@ -128,12 +128,14 @@ public class AppListActivity extends AppCompatActivity implements AdapterView.On
                     imgList.add(item.getImage());
                     installDateList.add(item.getFirstinstalldate());
                 } else {
-                    // remove(Object) drops the first equal value from each list.
-                    idList.remove(String.valueOf(item.getId()));
-                    nameList.remove(item.getName());
-                    pkgNameList.remove(item.getPackagename());
-                    imgList.remove(item.getImage());
-                    installDateList.remove(item.getFirstinstalldate());
+                    // The same index is dropped from each list, so two apps that share a name or
+                    // a date keep their rows in step.
+                    int index = idList.indexOf(String.valueOf(item.getId()));
+                    idList.remove(index);
+                    nameList.remove(index);
+                    pkgNameList.remove(index);
+                    imgList.remove(index);
+                    installDateList.remove(index);
                 }
                 Log.e("ID", idList.toString());
                 Log.e("NAME", nameList.toString());

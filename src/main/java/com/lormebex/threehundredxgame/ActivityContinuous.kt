@@ -77,7 +77,11 @@ class ActivityContinuous : AppCompatActivity(), IfacePing {
 
         if (result == "rto") {
             Toast.makeText(this, "Request time out", Toast.LENGTH_SHORT).show()
+            mHandler.postDelayed(mRunnable, 2000)
         } else if (result == "error") {
+            // The loop ends at a network error, so the button goes back to starting it.
+            findViewById<Button>(R.id.b_ping).text = "START PING"
+            isPinging = false
 
             val networkError = resources.getString(R.string.network_error)
             val networkErrorMsg = resources.getString(R.string.network_error_msg)
@@ -107,8 +111,7 @@ class ActivityContinuous : AppCompatActivity(), IfacePing {
                 findViewById<CardView>(R.id.cv_bg).setCardBackgroundColor(ContextCompat.getColor(this, R.color.red))
             }
 
-            // Only a successful reading schedules the next ping, so a timeout or error ends the
-            // loop while the button still reads "STOP PING".
+            // A reading or a timeout schedules the next ping; an error ends the loop.
             mHandler.postDelayed(mRunnable, 2000)
         }
     }
@@ -153,6 +156,7 @@ class ActivityContinuous : AppCompatActivity(), IfacePing {
                     output.append(buffer, 0, read)
                 }
                 reader.close()
+                process.destroy()
 
                 // Trailing empty lines are dropped, so op.size counts only the lines up to the
                 // last one with text.
@@ -186,9 +190,8 @@ class ActivityContinuous : AppCompatActivity(), IfacePing {
                 e.printStackTrace()
             }
 
-            // Reached only after an IOException; the empty string matches neither "rto" nor
-            // "error".
-            return ""
+            // Reached only after an IOException, which is reported as a network error.
+            return "error"
         }
 
         override fun onPostExecute(result: String) {

@@ -122,6 +122,7 @@ class ActivityDefault : AppCompatActivity(), IfacePing {
                     output.append(buffer, 0, read)
                 }
                 reader.close()
+                process.destroy()
 
                 // Splits into lines, dropping trailing empties, so op[1] is the first reply line.
                 val op = output.toString().split("\n".toRegex()).dropLastWhile{it.isEmpty()}.toTypedArray()
@@ -152,8 +153,8 @@ class ActivityDefault : AppCompatActivity(), IfacePing {
                 e.printStackTrace()
             }
 
-            // Only after an IOException; callers get an empty string.
-            return ""
+            // Only after an IOException, which is reported as a network error.
+            return "error"
         }
 
         override fun onPostExecute(result: String) {

@@ -39,11 +39,14 @@ public class PingTest {
     }
 
     @Test
-    public void doPingTimesLocalhostAndReportsAnUnresolvableName() {
+    public void doPingTimesLocalhostAndReportsFailuresAsErrors() {
         ActivityDefault activity = Robolectric.buildActivity(ActivityDefault.class).setup().get();
         String time = new ActivityDefault.DoPing(activity).doInBackground("localhost");
         assertTrue(time, Double.parseDouble(time) >= 0);
         assertEquals("error", new ActivityContinuous.DoPing(activity).doInBackground("invalid..host"));
+        // A NUL character makes the process fail to start with an IOException.
+        assertEquals("error", new ActivityDefault.DoPing(activity).doInBackground("local\u0000host"));
+        assertEquals("error", new ActivityContinuous.DoPing(activity).doInBackground("local\u0000host"));
     }
 
     private void checkResults(AppCompatActivity activity) {

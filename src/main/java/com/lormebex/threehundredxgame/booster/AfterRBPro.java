@@ -74,15 +74,14 @@ public class AfterRBPro extends AppCompatActivity {
         // noteTS holds a readable size string such as "1.23 GB", but only the junk text uses the
         // value below.
         this.noteTS = Formatter.formatFileSize(this.getBaseContext(), minfo.availMem);
-        // The long division runs before the cast, so the fraction is dropped before dividing by
-        // 950.0. For example, 2,117,152,000 bytes gives 2000, and 2000 / 950.0 shows as "2.11"
-        // followed by the suffix string.
-        double convert = (double)(minfo.availMem / 1058576L);
+        // Bytes to MB here and MB to GB below, so 2,147,483,648 bytes shows as "2.00" followed by
+        // the suffix string.
+        double convert = minfo.availMem / 1048576.0;
         // The suffix string becomes part of the format pattern, so any pattern characters in it
         // (such as 0, #, % or ') change the output.
         DecimalFormat df = new DecimalFormat("0.00" + this.getString(R.string.tx_ram_free_now));
         if (this.junk != null) {
-            this.junk.setText(df.format(convert / 950.0));
+            this.junk.setText(df.format(convert / 1024.0));
         }
 
     }

@@ -48,6 +48,10 @@ public class RBProActi extends AppCompatActivity {
     public ActivityManager manager;
     public String noteTS;
     /**
+     * The one-shot timer that ActivitStore schedules; onStop cancels it.
+     */
+    public Timer tbb;
+    /**
      * These fields are replaced by the custom handlers in onCreate. The plain Handlers only keep
      * the fields non-null before that happens.
      */
@@ -148,7 +152,7 @@ public class RBProActi extends AppCompatActivity {
     private void ActivitStore() {
         // One-shot timer that opens AfterRBPro after 1 s. run() executes on the timer thread, not
         // the UI thread, and cancels the timer after a single use.
-        Timer tbb = new Timer();
+        tbb = new Timer();
         tbb.schedule(new TimerTask() {
             @SuppressLint({"WrongConstant"})
             public void run() {
@@ -170,7 +174,8 @@ public class RBProActi extends AppCompatActivity {
 
     /**
      * Leaving the screen cancels every pending step and finishes the activity, so the boost never
-     * resumes from the middle. A timer already scheduled by ActivitStore is not cancelled here.
+     * resumes from the middle. A timer already scheduled by ActivitStore is cancelled too, so
+     * AfterRBPro does not open after the user has left.
      */
     public void onStop() {
         super.onStop();
@@ -179,6 +184,9 @@ public class RBProActi extends AppCompatActivity {
         this.handlera.removeCallbacksAndMessages((Object)null);
         this.handlerEnd.removeCallbacksAndMessages((Object)null);
         this.handlerEndbb.removeCallbacksAndMessages((Object)null);
+        if (this.tbb != null) {
+            this.tbb.cancel();
+        }
         this.finish();
     }
 

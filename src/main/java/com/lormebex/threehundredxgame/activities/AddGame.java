@@ -210,10 +210,7 @@ public class AddGame extends AppCompatActivity {
     }
 
     public class LoadGames extends AsyncTask<Void, Void, Void> {
-        /**
-         * Filled off the main thread and handed over in onPostExecute, so the list that the adapter
-         * and filter read never changes under them.
-         */
+        // Handed over in onPostExecute, as in LoadApplications.
         private final ArrayList<AppInfo> loaded = new ArrayList<>();
 
         private LoadGames() {

@@ -48,7 +48,7 @@ public class AnimatedActivity extends AppCompatActivity {
      * Requests killBackgroundProcesses for the packages of up to 70 running tasks and 70 running
      * services.
      */
-    private void SAve() {
+    private void killBackgroundApps() {
         manager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
         @SuppressWarnings("deprecation")
         List<ActivityManager.RunningTaskInfo> taskInfo = manager.getRunningTasks(70);
@@ -67,7 +67,7 @@ public class AnimatedActivity extends AppCompatActivity {
      * With a PACKAGE extra, this ends its own task and starts that package's launch intent.
      * Without one, it returns RESULT_OK with "result" = "OK".
      */
-    private void ActivitStore() {
+    private void launchPackage() {
         if (getIntent().getStringExtra("PACKAGE") != null) {
             packagename = getIntent().getStringExtra("PACKAGE");
         }
@@ -243,8 +243,8 @@ public class AnimatedActivity extends AppCompatActivity {
             }
             if (probarStatusEndbb == 50) {
                 handlerEndbb.removeCallbacksAndMessages(null);
-                SAve();
-                ActivitStore();
+                killBackgroundApps();
+                launchPackage();
             }
         }
     }

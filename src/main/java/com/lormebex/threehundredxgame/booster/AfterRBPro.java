@@ -1,6 +1,5 @@
 package com.lormebex.threehundredxgame.booster;
 
-import android.annotation.SuppressLint;
 import android.app.ActivityManager;
 import android.content.Intent;
 import android.os.Bundle;
@@ -27,32 +26,31 @@ public class AfterRBPro extends AppCompatActivity {
     public TextView junk;
     public String noteTS;
 
-    public void onCreate(Bundle savedInstanceSate) {
-        super.onCreate(savedInstanceSate);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         this.setContentView(R.layout.resultpowerfullram);
-        this.TxMore = (TextView)this.findViewById(R.id.tx_more_afterrbpro);
-        this.junk = (TextView)this.findViewById(R.id.tx_junk_afterrbpro);
-        this.BtnBack = (LinearLayout)this.findViewById(R.id.btn_back_afterrbpro);
+        this.TxMore = this.findViewById(R.id.tx_more_afterrbpro);
+        this.junk = this.findViewById(R.id.tx_junk_afterrbpro);
+        this.BtnBack = this.findViewById(R.id.btn_back_afterrbpro);
         this.BtnBack.setOnClickListener(new BackClickListener());
-        this.freerb();
+        this.showFreeMemory();
         this.TxMore.setText(this.getString(R.string.tx_more_to_do));
     }
 
-    @SuppressLint({"WrongConstant"})
-    private void backii() {
+    private void backToMain() {
         Intent intent = new Intent(this, MainActivity.class);
         // The same flags are used in RBProActi when it opens this screen.
-        intent.addFlags(335544320);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         this.startActivity(intent);
         this.finish();
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch(keyCode) {
-            // Key code 4 is KEYCODE_BACK. There is no break or return, so the event still reaches
-            // super after backii has finished this activity.
-            case 4:
-                this.backii();
+            // There is no break or return, so the event still reaches super after backToMain has
+            // finished this activity.
+            case KeyEvent.KEYCODE_BACK:
+                this.backToMain();
             default:
                 return super.onKeyDown(keyCode, event);
         }
@@ -63,14 +61,14 @@ public class AfterRBPro extends AppCompatActivity {
         }
 
         public void onClick(View v) {
-            AfterRBPro.this.backii();
+            AfterRBPro.this.backToMain();
         }
     }
 
-    private void freerb() {
-        ActivityManager manger = (ActivityManager)this.getBaseContext().getSystemService("activity");
+    private void showFreeMemory() {
+        ActivityManager manager = (ActivityManager)this.getBaseContext().getSystemService(ACTIVITY_SERVICE);
         ActivityManager.MemoryInfo minfo = new ActivityManager.MemoryInfo();
-        manger.getMemoryInfo(minfo);
+        manager.getMemoryInfo(minfo);
         // noteTS holds a readable size string such as "1.23 GB", but only the junk text uses the
         // value below.
         this.noteTS = Formatter.formatFileSize(this.getBaseContext(), minfo.availMem);

@@ -4,10 +4,13 @@ import android.annotation.SuppressLint;
 import android.app.ActivityManager;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.format.Formatter;
+import android.view.View;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
@@ -31,7 +34,7 @@ import java.util.TimerTask;
  * the one before it. The last step kills background processes and opens AfterRBPro.
  */
 public class RBProActi extends AppCompatActivity {
-    public static final int maxNuma = 70;
+    public static final int MAX_ENTRIES = 70;
     public LinearLayout Lyrocket;
     public ImageView imgRBa;
     public ImageView imgRBb;
@@ -48,9 +51,9 @@ public class RBProActi extends AppCompatActivity {
     public ActivityManager manager;
     public String noteTS;
     /**
-     * The one-shot timer that ActivitStore schedules; onStop cancels it.
+     * The one-shot timer that openResult schedules; onStop cancels it.
      */
-    public Timer tbb;
+    public Timer resultTimer;
     /**
      * These fields are replaced by the custom handlers in onCreate. The plain Handlers only keep
      * the fields non-null before that happens.
@@ -73,20 +76,19 @@ public class RBProActi extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.ramboosterpro);
-        this.getWindow().addFlags(128);
-        this.probarWaveBS = (ProgressBar)this.findViewById(R.id.probar_wave_rb);
-        DoubleBounce wave_a = new DoubleBounce();
-        this.probarWaveBS.setIndeterminateDrawable(wave_a);
-        this.probarA = (ProgressBar)this.findViewById(R.id.probar_rb_aa);
-        this.probarB = (ProgressBar)this.findViewById(R.id.probar_rb_bb);
-        this.probarC = (ProgressBar)this.findViewById(R.id.probar_rb_cc);
-        this.txRbAA = (TextView)this.findViewById(R.id.tx_rb_aa);
-        this.txRbBB = (TextView)this.findViewById(R.id.tx_rb_bb);
-        this.txRbCC = (TextView)this.findViewById(R.id.tx_rb_cc);
-        this.imgRBa = (ImageView)this.findViewById(R.id.img_rb_a);
-        this.imgRBb = (ImageView)this.findViewById(R.id.img_rb_b);
-        this.imgRBc = (ImageView)this.findViewById(R.id.img_rb_cc);
-        this.txtprocess = (TextView)this.findViewById(R.id.tx_rb_pro);
+        this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        this.probarWaveBS = this.findViewById(R.id.probar_wave_rb);
+        this.probarWaveBS.setIndeterminateDrawable(new DoubleBounce());
+        this.probarA = this.findViewById(R.id.probar_rb_aa);
+        this.probarB = this.findViewById(R.id.probar_rb_bb);
+        this.probarC = this.findViewById(R.id.probar_rb_cc);
+        this.txRbAA = this.findViewById(R.id.tx_rb_aa);
+        this.txRbBB = this.findViewById(R.id.tx_rb_bb);
+        this.txRbCC = this.findViewById(R.id.tx_rb_cc);
+        this.imgRBa = this.findViewById(R.id.img_rb_a);
+        this.imgRBb = this.findViewById(R.id.img_rb_b);
+        this.imgRBc = this.findViewById(R.id.img_rb_cc);
+        this.txtprocess = this.findViewById(R.id.tx_rb_pro);
         // All handlers must exist before the first message is sent. Each chain sends to the next
         // handler field when it finishes.
         this.probarC();
@@ -98,13 +100,13 @@ public class RBProActi extends AppCompatActivity {
         // Endbb 50 × 40 ms, about 7.3 s in total, ignoring frame delays.
         this.handlerc.sendEmptyMessage(0);
         this.txtprocess.setText(this.getString(R.string.tx_obtaining));
-        this.Lyrocket = (LinearLayout)this.findViewById(R.id.ly_rb_aa);
+        this.Lyrocket = this.findViewById(R.id.ly_rb_aa);
         this.Lyrocket.bringToFront();
         this.RockAnim = AnimationUtils.loadAnimation(this, R.anim.rb_anim);
         // noteTS is filled here but not read anywhere in this class.
-        ActivityManager manger = (ActivityManager)this.getBaseContext().getSystemService("activity");
+        ActivityManager manager = (ActivityManager)this.getBaseContext().getSystemService(ACTIVITY_SERVICE);
         ActivityManager.MemoryInfo minfo = new ActivityManager.MemoryInfo();
-        manger.getMemoryInfo(minfo);
+        manager.getMemoryInfo(minfo);
         this.noteTS = Formatter.formatFileSize(this.getBaseContext(), minfo.availMem);
     }
 
@@ -121,46 +123,42 @@ public class RBProActi extends AppCompatActivity {
     }
 
     private void probarEnd() {
-        @SuppressLint("HandlerLeak") EndHandler handlerEnd = new EndHandler();
-        this.handlerEnd = handlerEnd;
+        this.handlerEnd = new EndHandler();
     }
 
     private void probarEndbb() {
-        @SuppressLint("HandlerLeak") EndbbHandler handlerEndbb = new EndbbHandler();
-        this.handlerEndbb = handlerEndbb;
+        this.handlerEndbb = new EndbbHandler();
     }
 
-    @RequiresApi(api = 29)
-    private void SAve() {
+    @RequiresApi(api = Build.VERSION_CODES.Q)
+    private void killBackgroundApps() {
         // Up to 70 running tasks and 70 running services are read, and each one's package gets
         // killBackgroundProcesses. The same package can be passed more than once.
-        this.manager = (ActivityManager)this.getSystemService("activity");
-        List<ActivityManager.RunningTaskInfo> services = this.manager.getRunningTasks(70);
-        List<ActivityManager.RunningServiceInfo> services2 = this.manager.getRunningServices(70);
+        this.manager = (ActivityManager)this.getSystemService(ACTIVITY_SERVICE);
+        List<ActivityManager.RunningTaskInfo> tasks = this.manager.getRunningTasks(MAX_ENTRIES);
+        List<ActivityManager.RunningServiceInfo> services = this.manager.getRunningServices(MAX_ENTRIES);
 
-        for (ActivityManager.RunningTaskInfo runningTaskInfo : services) {
+        for (ActivityManager.RunningTaskInfo runningTaskInfo : tasks) {
             this.manager.killBackgroundProcesses(runningTaskInfo.baseActivity.getPackageName());
         }
 
-        for (ActivityManager.RunningServiceInfo runningServiceInfo : services2) {
+        for (ActivityManager.RunningServiceInfo runningServiceInfo : services) {
             this.manager.killBackgroundProcesses(runningServiceInfo.service.getPackageName());
         }
 
     }
 
-    @SuppressLint({"WrongConstant"})
-    private void ActivitStore() {
+    private void openResult() {
         // One-shot timer that opens AfterRBPro after 1 s. run() executes on the timer thread, not
         // the UI thread, and cancels the timer after a single use.
-        tbb = new Timer();
-        tbb.schedule(new TimerTask() {
-            @SuppressLint({"WrongConstant"})
+        resultTimer = new Timer();
+        resultTimer.schedule(new TimerTask() {
             public void run() {
                 Intent intent = new Intent(RBProActi.this, AfterRBPro.class);
-                intent.addFlags(335544320);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 RBProActi.this.startActivity(intent);
                 RBProActi.this.finish();
-                tbb.cancel();
+                resultTimer.cancel();
             }
         }, 1000);
     }
@@ -174,18 +172,18 @@ public class RBProActi extends AppCompatActivity {
 
     /**
      * Leaving the screen cancels every pending step and finishes the activity, so the boost never
-     * resumes from the middle. A timer already scheduled by ActivitStore is cancelled too, so
+     * resumes from the middle. A timer already scheduled by openResult is cancelled too, so
      * AfterRBPro does not open after the user has left.
      */
     public void onStop() {
         super.onStop();
-        this.handlerc.removeCallbacksAndMessages((Object)null);
-        this.handlerb.removeCallbacksAndMessages((Object)null);
-        this.handlera.removeCallbacksAndMessages((Object)null);
-        this.handlerEnd.removeCallbacksAndMessages((Object)null);
-        this.handlerEndbb.removeCallbacksAndMessages((Object)null);
-        if (this.tbb != null) {
-            this.tbb.cancel();
+        this.handlerc.removeCallbacksAndMessages(null);
+        this.handlerb.removeCallbacksAndMessages(null);
+        this.handlera.removeCallbacksAndMessages(null);
+        this.handlerEnd.removeCallbacksAndMessages(null);
+        this.handlerEndbb.removeCallbacksAndMessages(null);
+        if (this.resultTimer != null) {
+            this.resultTimer.cancel();
         }
         this.finish();
     }
@@ -208,8 +206,8 @@ public class RBProActi extends AppCompatActivity {
             }
 
             if (RBProActi.this.probarStatusA == 100) {
-                RBProActi.this.handlera.removeCallbacksAndMessages((Object)null);
-                RBProActi.this.txRbAA.setVisibility(4);
+                RBProActi.this.handlera.removeCallbacksAndMessages(null);
+                RBProActi.this.txRbAA.setVisibility(View.INVISIBLE);
                 RBProActi.this.handlerEnd.sendEmptyMessage(0);
             }
 
@@ -232,8 +230,8 @@ public class RBProActi extends AppCompatActivity {
             }
 
             if (RBProActi.this.probarStatusB == 100) {
-                RBProActi.this.handlerb.removeCallbacksAndMessages((Object)null);
-                RBProActi.this.txRbBB.setVisibility(4);
+                RBProActi.this.handlerb.removeCallbacksAndMessages(null);
+                RBProActi.this.txRbBB.setVisibility(View.INVISIBLE);
                 RBProActi.this.txtprocess.setText(RBProActi.this.getString(R.string.refreshing_mem));
                 RBProActi.this.handlera.sendEmptyMessage(0);
             }
@@ -256,8 +254,8 @@ public class RBProActi extends AppCompatActivity {
             }
 
             if (RBProActi.this.probarStatusC == 100) {
-                RBProActi.this.handlerc.removeCallbacksAndMessages((Object)null);
-                RBProActi.this.txRbCC.setVisibility(4);
+                RBProActi.this.handlerc.removeCallbacksAndMessages(null);
+                RBProActi.this.txRbCC.setVisibility(View.INVISIBLE);
                 RBProActi.this.txtprocess.setText(RBProActi.this.getString(R.string.closing_apps_and));
                 RBProActi.this.handlerb.sendEmptyMessage(0);
             }
@@ -280,9 +278,9 @@ public class RBProActi extends AppCompatActivity {
             }
 
             if (RBProActi.this.probarStatusEnd == 50) {
-                RBProActi.this.handlerEnd.removeCallbacksAndMessages((Object)null);
-                RBProActi.this.imgRBc.setVisibility(8);
-                RBProActi.this.imgRBa.setVisibility(8);
+                RBProActi.this.handlerEnd.removeCallbacksAndMessages(null);
+                RBProActi.this.imgRBc.setVisibility(View.GONE);
+                RBProActi.this.imgRBa.setVisibility(View.GONE);
                 RBProActi.this.imgRBb.setImageResource(R.drawable.ic_mix_je);
                 RBProActi.this.Lyrocket.startAnimation(RBProActi.this.RockAnim);
                 RBProActi.this.handlerEndbb.sendEmptyMessage(0);
@@ -299,10 +297,7 @@ public class RBProActi extends AppCompatActivity {
         EndbbHandler() {
         }
 
-        @SuppressLint({"SetTextI18n", "WrongConstant"})
-        @RequiresApi(
-                api = 29
-        )
+        @RequiresApi(api = Build.VERSION_CODES.Q)
         public void handleMessage(Message msg) {
             if (RBProActi.this.probarStatusEndbb < 50) {
                 RBProActi.this.handlerEndbb.sendEmptyMessageDelayed(0, 40L);
@@ -310,23 +305,21 @@ public class RBProActi extends AppCompatActivity {
             }
 
             if (RBProActi.this.probarStatusEndbb == 50) {
-                RBProActi.this.handlerEndbb.removeCallbacksAndMessages((Object)null);
+                RBProActi.this.handlerEndbb.removeCallbacksAndMessages(null);
                 RBProActi.this.Lyrocket.clearAnimation();
-                RBProActi.this.Lyrocket.setVisibility(4);
-                StringBuilder doneText = (new StringBuilder()).append("");
-                RBProActi.this.txtprocess.setText(doneText.append(RBProActi.this.getString(R.string.successfully_done)).toString());
+                RBProActi.this.Lyrocket.setVisibility(View.INVISIBLE);
+                RBProActi.this.txtprocess.setText(RBProActi.this.getString(R.string.successfully_done));
                 // Processes are killed only after the whole animation has run. Cancelling earlier
                 // via the dialog or onStop skips this step.
-                RBProActi.this.SAve();
-                RBProActi.this.ActivitStore();
+                RBProActi.this.killBackgroundApps();
+                RBProActi.this.openResult();
             }
 
         }
     }
 
     /**
-     * -2 is DialogInterface.BUTTON_NEGATIVE, the "quit" button. It cancels every pending step and
-     * closes the screen. The positive button does nothing, so the dialog closes and the pending
+     * The negative button, "quit", cancels every pending step and closes the screen. The positive button does nothing, so the dialog closes and the pending
      * messages continue.
      */
     public class DialogClickListener implements DialogInterface.OnClickListener {
@@ -335,12 +328,12 @@ public class RBProActi extends AppCompatActivity {
 
         public void onClick(DialogInterface dialog, int which) {
             switch(which) {
-                case -2:
-                    RBProActi.this.handlerc.removeCallbacksAndMessages((Object)null);
-                    RBProActi.this.handlerb.removeCallbacksAndMessages((Object)null);
-                    RBProActi.this.handlera.removeCallbacksAndMessages((Object)null);
-                    RBProActi.this.handlerEnd.removeCallbacksAndMessages((Object)null);
-                    RBProActi.this.handlerEndbb.removeCallbacksAndMessages((Object)null);
+                case DialogInterface.BUTTON_NEGATIVE:
+                    RBProActi.this.handlerc.removeCallbacksAndMessages(null);
+                    RBProActi.this.handlerb.removeCallbacksAndMessages(null);
+                    RBProActi.this.handlera.removeCallbacksAndMessages(null);
+                    RBProActi.this.handlerEnd.removeCallbacksAndMessages(null);
+                    RBProActi.this.handlerEndbb.removeCallbacksAndMessages(null);
                     RBProActi.this.finish();
                 default:
             }

@@ -58,7 +58,7 @@ public class AppInfoAdapter extends RecyclerView.Adapter<AppInfoAdapter.MyViewHo
      * Scales dp by the screen density; for example, 80dp at a density of 3.0 gives 240px.
      */
     private float convertDpToPixel(float dp, Context context) {
-        return dp * ((float) context.getResources().getDisplayMetrics().density);
+        return dp * context.getResources().getDisplayMetrics().density;
     }
 
     /**
@@ -68,19 +68,18 @@ public class AppInfoAdapter extends RecyclerView.Adapter<AppInfoAdapter.MyViewHo
     @RequiresApi(api = Build.VERSION_CODES.O)
     public String getDrawableUrl(Drawable drawable) {
         StringBuilder stringBuilder;
-        String str = "";
         if (drawable instanceof BitmapDrawable) {
             Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-            // PNG is lossless, so the quality value 100 has no effect; flag 2 passed to Base64
-            // below is NO_WRAP, which keeps the URI on a single line.
+            // PNG is lossless, so the quality value 100 has no effect; NO_WRAP keeps the URI on a
+            // single line.
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
             stringBuilder = new StringBuilder();
             stringBuilder.append("data:image/png;base64,");
-            stringBuilder.append(Base64.encodeToString(byteArrayOutputStream.toByteArray(), 2));
+            stringBuilder.append(Base64.encodeToString(byteArrayOutputStream.toByteArray(), Base64.NO_WRAP));
             return stringBuilder.toString();
         } else if (!(drawable instanceof AdaptiveIconDrawable)) {
-            return str;
+            return "";
         } else {
             AdaptiveIconDrawable adaptiveIconDrawable = (AdaptiveIconDrawable) drawable;
             Drawable background = adaptiveIconDrawable.getBackground();
@@ -88,51 +87,50 @@ public class AppInfoAdapter extends RecyclerView.Adapter<AppInfoAdapter.MyViewHo
             // An adaptive icon has no single bitmap, so its layers are drawn onto a new ARGB
             // bitmap at the icon's intrinsic size; the background is drawn first so the foreground
             // lands on top.
-            Bitmap createBitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
-            Canvas canvas = new Canvas(createBitmap);
+            Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(bitmap);
             if (background != null) {
                 background.draw(canvas);
             }
             if (foreground != null) {
                 foreground.draw(canvas);
             }
-            ByteArrayOutputStream byteArrayOutputStream2 = new ByteArrayOutputStream();
-            createBitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream2);
+            ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
             stringBuilder = new StringBuilder();
             stringBuilder.append("data:image/png;base64,");
-            stringBuilder.append(Base64.encodeToString(byteArrayOutputStream2.toByteArray(), 2));
+            stringBuilder.append(Base64.encodeToString(byteArrayOutputStream.toByteArray(), Base64.NO_WRAP));
             return stringBuilder.toString();
         }
     }
 
     public int getItemCount() {
-        ArrayList<AppInfo> arrayList = this.mAppInfoArrayList;
-        return arrayList != null ? arrayList.size() : 0;
+        return this.mAppInfoArrayList != null ? this.mAppInfoArrayList.size() : 0;
     }
 
     @RequiresApi(api = Build.VERSION_CODES.O)
     public void onBindViewHolder(@NonNull MyViewHolder myViewHolder, int i) {
         RecyclerView.LayoutParams layoutParams;
-        int i2;
-        int i3;
-        int i4;
-        int i5;
+        int leftMargin;
+        int topMargin;
+        int rightMargin;
+        int bottomMargin;
         // Only the last row gets an 80dp bottom margin. Other rows set it back to 0 because a
         // recycled holder may still carry the larger margin from an earlier bind.
         if (i == getItemCount() - 1) {
             layoutParams = (RecyclerView.LayoutParams) myViewHolder.itemView.getLayoutParams();
-            i2 = layoutParams.leftMargin;
-            i3 = layoutParams.topMargin;
-            i4 = layoutParams.rightMargin;
-            i5 = (int) convertDpToPixel(80.0f, myViewHolder.itemView.getContext());
+            leftMargin = layoutParams.leftMargin;
+            topMargin = layoutParams.topMargin;
+            rightMargin = layoutParams.rightMargin;
+            bottomMargin = (int) convertDpToPixel(80.0f, myViewHolder.itemView.getContext());
         } else {
             layoutParams = (RecyclerView.LayoutParams) myViewHolder.itemView.getLayoutParams();
-            i2 = layoutParams.leftMargin;
-            i3 = layoutParams.topMargin;
-            i4 = layoutParams.rightMargin;
-            i5 = 0;
+            leftMargin = layoutParams.leftMargin;
+            topMargin = layoutParams.topMargin;
+            rightMargin = layoutParams.rightMargin;
+            bottomMargin = 0;
         }
-        layoutParams.setMargins(i2, i3, i4, i5);
+        layoutParams.setMargins(leftMargin, topMargin, rightMargin, bottomMargin);
         myViewHolder.itemView.setLayoutParams(layoutParams);
         this.mGameDatabaseHelper = new GameDatabaseHelper(this.mActivity);
         // The initial toggle image comes from whether the package is already stored.

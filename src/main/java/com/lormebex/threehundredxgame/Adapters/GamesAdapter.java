@@ -36,8 +36,7 @@ public class GamesAdapter extends RecyclerView.Adapter<GamesAdapter.MyViewHolder
     }
 
     public int getItemCount() {
-        ArrayList<GameInfo> arrayList = this.mGameInfoArrayList;
-        return arrayList != null ? arrayList.size() : 0;
+        return this.mGameInfoArrayList != null ? this.mGameInfoArrayList.size() : 0;
     }
 
     public void onBindViewHolder(@NonNull MyViewHolder myViewHolder, int i) {

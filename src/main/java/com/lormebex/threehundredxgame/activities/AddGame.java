@@ -33,7 +33,6 @@ import com.lormebex.threehundredxgame.R;
 import com.lormebex.threehundredxgame.model.AppInfo;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 
 public class AddGame extends AppCompatActivity {
     private ImageView launcher;
@@ -79,7 +78,7 @@ public class AddGame extends AppCompatActivity {
      * row.
      */
     public void filter(String text) {
-        ArrayList<AppInfo> temp = new ArrayList();
+        ArrayList<AppInfo> temp = new ArrayList<>();
         for (AppInfo d : appInfoArrayList) {
             if (d.getAppName().toLowerCase().contains(text.toLowerCase())) {
                 temp.add(d);
@@ -117,8 +116,6 @@ public class AddGame extends AppCompatActivity {
                 rb_game.setTextColor(getResources().getColor(R.color.select_text));
             }
         });
-
-        String search = editTextBox.getText().toString();
 
         // The all-apps tab reloads every non-system app and marks itself as selected.
         rb_all.setOnClickListener(new View.OnClickListener() {
@@ -173,12 +170,10 @@ public class AddGame extends AppCompatActivity {
 
         @Override
         public Void doInBackground(Void... voidArr) {
-            // Flag 0 asks for basic package data only. Bit 1 of applicationInfo.flags is
-            // FLAG_SYSTEM, so only user-installed apps are kept.
-            Iterator it = mPackageManager.getInstalledPackages(0).iterator();
-            while (it.hasNext()) {
-                PackageInfo packageInfo = (PackageInfo) it.next();
-                if ((packageInfo.applicationInfo.flags & 1) == 0) {
+            // Flag 0 asks for basic package data only; apps with FLAG_SYSTEM are left out, so only
+            // user-installed apps are kept.
+            for (PackageInfo packageInfo : mPackageManager.getInstalledPackages(0)) {
+                if ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
                     loaded.add(new AppInfo(packageInfo.applicationInfo.loadLabel(mPackageManager).toString(), packageInfo.packageName, packageInfo.applicationInfo.loadIcon(mPackageManager)));
                 }
             }
@@ -218,18 +213,16 @@ public class AddGame extends AppCompatActivity {
 
         @Override
         public Void doInBackground(Void... voidArr) {
-            Iterator it = mPackageManager.getInstalledPackages(0).iterator();
-            while (it.hasNext()) {
-                PackageInfo packageInfo = (PackageInfo) it.next();
-                if ((packageInfo.applicationInfo.flags & 1) == 0) {
+            for (PackageInfo packageInfo : mPackageManager.getInstalledPackages(0)) {
+                if ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
                     // Only apps whose installer is the Play Store package are considered.
                     String installerPackageName = mPackageManager.getInstallerPackageName(packageInfo.packageName);
                     if (installerPackageName != null && installerPackageName.equals("com.android.vending")) {
                         try {
-                            // Category 0 is CATEGORY_GAME, the category an app declares for itself
-                            // in its manifest.
+                            // CATEGORY_GAME is the category an app declares for itself in its
+                            // manifest.
                             ApplicationInfo applicationInfo = mPackageManager.getApplicationInfo(packageInfo.packageName, PackageManager.GET_META_DATA);
-                            if (applicationInfo.category == 0) {
+                            if (applicationInfo.category == ApplicationInfo.CATEGORY_GAME) {
                                 loaded.add(new AppInfo(applicationInfo.loadLabel(mPackageManager).toString(), packageInfo.packageName, applicationInfo.loadIcon(mPackageManager)));
                             }
                         } catch (PackageManager.NameNotFoundException e) {

@@ -46,14 +46,14 @@ public class Booster extends AppCompatActivity {
     private TextView tvProcess4;
 
     // Calls the hidden freeStorageAndNotify method via reflection
-    private void clearApplicationCache(PackageManager packageManager, String str) {
+    private void clearApplicationCache(PackageManager packageManager, String packageName) {
         // Only the first declared method with that name is invoked, with the arguments 0, null and
         // the package name. If no such method exists nothing happens, and any reflection failure
         // is printed and ignored.
         try {
             for (Method method : packageManager.getClass().getDeclaredMethods()) {
                 if (method.getName().equals("freeStorageAndNotify")) {
-                    method.invoke(packageManager, new Object[]{Long.valueOf(0), null, str});
+                    method.invoke(packageManager, new Object[]{Long.valueOf(0), null, packageName});
                     return;
                 }
             }
@@ -112,10 +112,10 @@ public class Booster extends AppCompatActivity {
 
     private void clearCaches() {
         PackageManager packageManager = getPackageManager();
-        // Bit 1 of flags is FLAG_SYSTEM, so only user-installed apps are passed to
+        // Apps with FLAG_SYSTEM are skipped, so only user-installed apps are passed to
         // clearApplicationCache, one after another on the main thread.
         for (ApplicationInfo applicationInfo : packageManager.getInstalledApplications(PackageManager.GET_META_DATA)) {
-            if ((applicationInfo.flags & 1) == 0) {
+            if ((applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
                 clearApplicationCache(packageManager, applicationInfo.packageName);
             }
         }
@@ -146,12 +146,11 @@ public class Booster extends AppCompatActivity {
     }
 
     /**
-     * Back is refused while the animation view is visible, that is until showFinished hides it; 0
-     * is Toast.LENGTH_SHORT.
+     * Back is refused while the animation view is visible, that is until showFinished hides it.
      */
     public void onBackPressed() {
         if (this.progressBar.getVisibility() == View.VISIBLE) {
-            Toast.makeText(this, getString(R.string.config_wait), 0).show();
+            Toast.makeText(this, getString(R.string.config_wait), Toast.LENGTH_SHORT).show();
         } else {
             super.onBackPressed();
         }
@@ -176,7 +175,7 @@ public class Booster extends AppCompatActivity {
         // animation rather than on the view found in initViews. This happens long before
         // showFinished runs, because every step is delayed.
         this.progressBar = findViewById(R.id.gifView);
-        Glide.with(this).asGif().load(Integer.valueOf(R.drawable.giff)).into(this.progressBar);
+        Glide.with(this).asGif().load(R.drawable.giff).into(this.progressBar);
     }
 
     public void onStart() {

@@ -22,7 +22,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
-import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -72,14 +71,14 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, Co
 
     private void init(View view){
         pref = new PreferencesManager(getContext());
-        ((ImageButton) view.findViewById(R.id.info_crosshair)).setOnClickListener(this);
+        view.findViewById(R.id.info_crosshair).setOnClickListener(this);
         crosshair = view.findViewById(R.id.active_crosshair);
         // The state is restored before the listener is attached, so restoring it does not start
         // the service again.
         crosshair.setChecked(pref.getCrosshairState());
         crosshair.setOnCheckedChangeListener(this);
 
-        ((ImageButton) view.findViewById(R.id.info_fps)).setOnClickListener(this);
+        view.findViewById(R.id.info_fps).setOnClickListener(this);
         // Restored the same way as crosshair, before the listener is attached.
         fps = view.findViewById(R.id.active_fps);
         fps.setChecked(pref.getFPSState());
@@ -252,9 +251,9 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, Co
 
     private String getDisplayDensity(){
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-        int desity = displayMetrics.densityDpi;
+        int density = displayMetrics.densityDpi;
 
-        return desity+"dpi";
+        return density+"dpi";
     }
 
     private String getRAM(int requestType){
@@ -333,8 +332,8 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, Co
                 final int health = intent.getIntExtra(BatteryManager.EXTRA_HEALTH, 0);
                 battery_health.setText(getBatteryHealth(health));
 
-                final String technoly = intent.getStringExtra(BatteryManager.EXTRA_TECHNOLOGY);
-                battery_technology.setText(technoly);
+                final String technology = intent.getStringExtra(BatteryManager.EXTRA_TECHNOLOGY);
+                battery_technology.setText(technology);
             }
         };
         // ACTION_BATTERY_CHANGED is sticky, so registering delivers the last battery state right
@@ -353,32 +352,31 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, Co
     }
 
     /**
-     * Codes 1 to 7 match the BatteryManager BATTERY_HEALTH constants; any other value returns
-     * "-1".
+     * Maps the BatteryManager BATTERY_HEALTH constants to text; any other value returns "-1".
      */
     private String getBatteryHealth(int level){
         String output ;
 
         switch (level){
-            case 1:
+            case BatteryManager.BATTERY_HEALTH_UNKNOWN:
                 output = "Unknown";
                 break;
-            case 2:
+            case BatteryManager.BATTERY_HEALTH_GOOD:
                 output = "Good";
                 break;
-            case 3:
+            case BatteryManager.BATTERY_HEALTH_OVERHEAT:
                 output = "Over heated";
                 break;
-            case 4:
+            case BatteryManager.BATTERY_HEALTH_DEAD:
                 output = "Dead";
                 break;
-            case 5:
+            case BatteryManager.BATTERY_HEALTH_OVER_VOLTAGE:
                 output = "Over voltage";
                 break;
-            case 6:
+            case BatteryManager.BATTERY_HEALTH_UNSPECIFIED_FAILURE:
                 output = "Unspecified Failure";
                 break;
-            case 7:
+            case BatteryManager.BATTERY_HEALTH_COLD:
                 output = "Cold";
                 break;
             default:
@@ -453,7 +451,7 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, Co
         }
     }
 
-    private void crsoohariDialog() {
+    private void crosshairDialog() {
         new AlertDialog.Builder(getContext())
                 .setTitle("Crosshair")
                 .setMessage(R.string.crosshair_dialog_text)
@@ -519,7 +517,7 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, Co
     public void onClick(View view) {
         switch (view.getId()){
             case R.id.info_crosshair:
-                crsoohariDialog();
+                crosshairDialog();
                 break;
             case R.id.info_fps:
                 fpsDialog();

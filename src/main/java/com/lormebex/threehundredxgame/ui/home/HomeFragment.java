@@ -72,7 +72,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Swip
     public static final int FREE_STORAGE = 2;
     public static final int USED_STORAGE = 1;
     public static final int TOTAL_STORAGE = 0;
-    public HomeFragment mContext;
+    public HomeFragment mHomeFragment;
     public PreferencesManager pref;
 
     public Button activeNow;
@@ -87,13 +87,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Swip
         ActivityManager activityManager = (ActivityManager) requireActivity().getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
         activityManager.getMemoryInfo(memoryInfo);
-        int i1 = (int) (memoryInfo.totalMem / 1048000L);
-        int i = (int) (memoryInfo.availMem / 1020000L);
-        int j = (int) (memoryInfo.totalMem / 1048000L - i);
+        int total = (int) (memoryInfo.totalMem / 1048000L);
+        int free = (int) (memoryInfo.availMem / 1020000L);
+        int used = (int) (memoryInfo.totalMem / 1048000L - free);
 
         if (progress != null) {
-            progress.setMax(i1);
-            progress.setProgress(j);
+            progress.setMax(total);
+            progress.setProgress(used);
         }
     }
 
@@ -171,13 +171,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Swip
         if (memoryType == TOTAL_RAM) {
             // Values are divided by 1,000,000 and shown with no decimals, so a totalMem of
             // 3,950,000,000 bytes becomes "3950MB".
-            result = String.format("%.0f", (float) memoryInfo.totalMem / 1000000f) + "MB";
+            result = String.format("%.0f", memoryInfo.totalMem / 1000000f) + "MB";
         }
         if (memoryType == USED_RAM) {
-            result = String.format("%.0f", (float) (memoryInfo.totalMem - memoryInfo.availMem) / 1000000f) + "MB";
+            result = String.format("%.0f", (memoryInfo.totalMem - memoryInfo.availMem) / 1000000f) + "MB";
         }
         if (memoryType == FREE_RAM) {
-            result = String.format("%.0f", (float) memoryInfo.availMem / 1000000f) + "MB";
+            result = String.format("%.0f", memoryInfo.availMem / 1000000f) + "MB";
         }
         return result;
     }
@@ -240,7 +240,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Swip
 
         // The free share is computed in float and then truncated. For example, 1.5 GB available of
         // 4 GB gives 37.5, which becomes 37, so the method returns 63.
-        int freeRAMPercentage = (int) (float) (((float) memoryInfo.availMem / memoryInfo.totalMem) * 100);
+        int freeRAMPercentage = (int) (((float) memoryInfo.availMem / memoryInfo.totalMem) * 100);
         return 100 - freeRAMPercentage;
     }
 
@@ -297,7 +297,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Swip
         final ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
         activityManager.getMemoryInfo(memoryInfo);
 
-        int freeRAMPercentage = (int) (float) (((float) memoryInfo.availMem / memoryInfo.totalMem) * 100);
+        int freeRAMPercentage = (int) (((float) memoryInfo.availMem / memoryInfo.totalMem) * 100);
 
         // Subtracts a random 0 to 3 from the used percentage. For example, 63 used shows as
         // somewhere from 60 to 63.
@@ -427,7 +427,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Swip
         View view = inflater.inflate(R.layout.fragment_home, container, false);
         //init SugarManager instance for list
         SugarContext.init(requireActivity());
-        mContext = this;
+        mHomeFragment = this;
         // init must come before initRecycler only for the field setup. The two methods otherwise
         // work on separate views.
         init(view);

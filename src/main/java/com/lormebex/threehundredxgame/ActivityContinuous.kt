@@ -169,11 +169,11 @@ class ActivityContinuous : AppCompatActivity(), IfacePing {
                 // The second output line holds the reply, e.g. "... time=12.3 ms"
                 if (op.size > 1) {
                     if(op[1].contains("time=")) {
-                        val IP = op[1].split("time=".toRegex()).dropLastWhile{it.isEmpty()}.toTypedArray()
+                        val timeParts = op[1].split("time=".toRegex()).dropLastWhile{it.isEmpty()}.toTypedArray()
                         // Takes the text between "time=" and the next space, e.g. "time=12.3 ms"
                         // gives "12.3". With no space after the value, indexOf is -1 and substring
                         // throws.
-                        pingTime = IP[1].substring(0, IP[1].indexOf(" "))
+                        pingTime = timeParts[1].substring(0, timeParts[1].indexOf(" "))
                         return pingTime
                     } else {
                         // A second line without "time=" counts as a timeout.

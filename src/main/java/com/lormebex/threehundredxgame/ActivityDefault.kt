@@ -134,10 +134,10 @@ class ActivityDefault : AppCompatActivity(), IfacePing {
                 // The second output line holds the reply, e.g. "... time=12.3 ms"
                 if (op.size > 1) {
                     if(op[1].contains("time=")) {
-                        val IP = op[1].split("time=".toRegex()).dropLastWhile{it.isEmpty()}.toTypedArray()
+                        val timeParts = op[1].split("time=".toRegex()).dropLastWhile{it.isEmpty()}.toTypedArray()
                         // Keeps the value up to the first space after "time=", e.g. "12.3 ms"
                         // gives "12.3".
-                        pingTime = IP[1].substring(0, IP[1].indexOf(" "))
+                        pingTime = timeParts[1].substring(0, timeParts[1].indexOf(" "))
                         return pingTime
                     } else {
                         // A second line with no timing counts as a request timeout.

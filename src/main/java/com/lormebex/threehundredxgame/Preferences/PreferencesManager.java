@@ -16,10 +16,7 @@ public class PreferencesManager {
     public static final String CROSSHAIR_STATE = "crosshairState";
     public static final String FPS_STATE = "FPSState";
     public static final String BOOSTTIME = "boost-time";
-    /**
-     * 0 is the value of Context.MODE_PRIVATE.
-     */
-    public int PRIVATE_MODE = 0;
+    public int PRIVATE_MODE = Context.MODE_PRIVATE;
 
 
 

@@ -46,13 +46,13 @@ public class GFXTool extends AppCompatActivity {
         setContentView(R.layout.activity_g_f_x_tool);
 
         SystemConfiguration.setTransparentStatusBar(this, SystemConfiguration.IconColor.ICON_LIGHT);
-        initPrefectures();
+        initPreferences();
         initViews();
         initObjects();
         initClicks();
     }
 
-    private void initPrefectures() {
+    private void initPreferences() {
         mMySharedPreferences = new MySharedPreferences(this);
     }
 

@@ -48,7 +48,7 @@ public class GfxResult extends AppCompatActivity {
         // GIF view, and setupCompletedState and onBackPressed hide and test this view. The thread
         // started in initObjects touches it only after five seconds on the UI thread, which is
         // well after this line runs.
-        progressBar = (ImageView) findViewById(R.id.gifView);
+        progressBar = findViewById(R.id.gifView);
         Glide.with(this).asGif().load(R.drawable.giff).into(progressBar);
     }
 

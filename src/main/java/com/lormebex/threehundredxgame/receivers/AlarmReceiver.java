@@ -11,9 +11,9 @@ public class AlarmReceiver extends BroadcastReceiver {
     @SuppressLint("UnsafeProtectedBroadcastReceiver")
     @Override
     public void onReceive(Context context, Intent intent) {
-        final Intent Booster = new Intent(context, RBProActi.class);
+        final Intent boostIntent = new Intent(context, RBProActi.class);
         // NEW_TASK is required because a receiver's Context is not an Activity.
-        Booster.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(Booster);
+        boostIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(boostIntent);
     }
 }
